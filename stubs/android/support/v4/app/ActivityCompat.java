@@ -1,0 +1,19 @@
+/*
+ * A small working replacement for the support library's ActivityCompat (served only as an AAR):
+ * the two permission calls the app makes, handed on to the platform's own.
+ */
+package android.support.v4.app;
+
+import android.app.Activity;
+import android.content.Context;
+
+public class ActivityCompat {
+
+    public static int checkSelfPermission(Context context, String permission) {
+        return context.checkSelfPermission(permission);
+    }
+
+    public static void requestPermissions(Activity activity, String[] permissions, int requestCode) {
+        activity.requestPermissions(permissions, requestCode);
+    }
+}

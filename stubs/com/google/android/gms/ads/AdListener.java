@@ -1,0 +1,8 @@
+/* A plain stand-in for the ad service's listener. */
+package com.google.android.gms.ads;
+
+public class AdListener {
+
+    public void onAdClosed() {
+    }
+}
