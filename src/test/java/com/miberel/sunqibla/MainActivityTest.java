@@ -8,10 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.content.Context;
 import android.content.pm.PackageManager;
-import android.location.Location;
-import android.location.LocationManager;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -23,10 +20,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -36,12 +31,7 @@ public class MainActivityTest {
 
     /** Jakarta as the network location; the fine location permission is granted when asked. */
     private MainActivity launch(boolean granted) {
-        Location location = new Location(LocationManager.NETWORK_PROVIDER);
-        location.setLatitude(-6.1754);
-        location.setLongitude(106.8272);
-        ShadowLocationManager locationManager = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
-        locationManager.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-        locationManager.simulateLocation(location);
+        StartApp.placePhoneAt(-6.1754, 106.8272);
         if (granted) {
             shadowOf(app).grantPermissions(FINE);
         }
@@ -50,10 +40,6 @@ public class MainActivityTest {
 
     private static String[] lines(MainActivity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString().split("\n");
-    }
-
-    private static float angle(MainActivity activity, int id) {
-        return ReflectionHelpers.getField(activity.findViewById(id).getAnimation(), "mToDegrees");
     }
 
     /** An azimuth as the panel shows it, D° M' S.ss", in degrees. */
@@ -131,13 +117,13 @@ public class MainActivityTest {
         double azimuth = degrees(obj[1]), qibla = Double.parseDouble(obj[5].replace("\u00B0", ""));
         Button go = activity.findViewById(R.id.btn_calculate);
         go.performClick();
-        assertEquals(360 - azimuth, angle(activity, R.id.imgviewcompass), 0.01);
-        assertEquals(qibla - azimuth, angle(activity, R.id.imgqiblaarrow), 0.01);
+        assertEquals(360 - azimuth, StartApp.angle(activity, R.id.imgviewcompass), 0.01);
+        assertEquals(qibla - azimuth, StartApp.angle(activity, R.id.imgqiblaarrow), 0.01);
         assertEquals("Reset", go.getText().toString());
 
         go.performClick();
-        assertEquals(0, angle(activity, R.id.imgviewcompass), 0);
-        assertEquals(0, angle(activity, R.id.imgqiblaarrow), 0);
+        assertEquals(0, StartApp.angle(activity, R.id.imgviewcompass), 0);
+        assertEquals(0, StartApp.angle(activity, R.id.imgqiblaarrow), 0);
         assertEquals("Go!", go.getText().toString());
     }
 

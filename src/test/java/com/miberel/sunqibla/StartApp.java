@@ -30,12 +30,7 @@ public class StartApp {
     public void start() {
         ShadowLog.stream = System.out;
         Application app = RuntimeEnvironment.getApplication();
-        Location location = new Location(LocationManager.NETWORK_PROVIDER);
-        location.setLatitude(Double.parseDouble(System.getProperty("lat", "0")));
-        location.setLongitude(Double.parseDouble(System.getProperty("lon", "0")));
-        ShadowLocationManager locationManager = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
-        locationManager.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-        locationManager.simulateLocation(location);
+        placePhoneAt(Double.parseDouble(System.getProperty("lat", "0")), Double.parseDouble(System.getProperty("lon", "0")));
 
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
@@ -57,6 +52,17 @@ public class StartApp {
         }
     }
 
+    /** The phone's network location, as its provider would report it. */
+    static void placePhoneAt(double latitude, double longitude) {
+        Location location = new Location(LocationManager.NETWORK_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        ShadowLocationManager locationManager = shadowOf((LocationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.LOCATION_SERVICE));
+        locationManager.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        locationManager.simulateLocation(location);
+    }
+
     private static void print(MainActivity activity, String step) {
         System.out.println("== " + step + " ==\nToast: " + ShadowToast.getTextOfLatestToast()
                 + "\n" + ((TextView) activity.findViewById(R.id.tv_local_value)).getText()
@@ -66,7 +72,7 @@ public class StartApp {
                 + "\nQibla arrow: " + angle(activity, R.id.imgqiblaarrow));
     }
 
-    private static float angle(MainActivity activity, int id) {
+    static float angle(MainActivity activity, int id) {
         Animation animation = activity.findViewById(id).getAnimation();
         return animation == null ? 0 : ReflectionHelpers.<Float>getField(animation, "mToDegrees");
     }
