@@ -86,7 +86,7 @@ public class MainActivity extends AppCompatActivity {
 
         LocationTracker locationTracker = new LocationTracker(getApplicationContext());
         Location usrLoc = locationTracker.getLocation();
-        // No location is available without the location permission
+        // No location is available without the location permission or with both providers off
         if (usrLoc == null) {
             return;
         }
@@ -174,12 +174,12 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Only fine location is requested, and only when neither permission is held; request code 101
-     * must match onRequestPermissionsResult.
+     * Only fine location, which LocationTracker needs, is requested, when either permission is
+     * missing; request code 101 must match onRequestPermissionsResult.
      */
     public void requestRequiredPermission() {
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
-                && ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                || ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 101);
         }else{
             prepareObject();

@@ -29,11 +29,11 @@ public class MainActivityTest {
     private static final String[] FINE = {Manifest.permission.ACCESS_FINE_LOCATION};
     private final Application app = RuntimeEnvironment.getApplication();
 
-    /** Jakarta as the network location; the fine location permission is granted when asked. */
+    /** Jakarta as the network location; fine location, which brings coarse, is granted when asked. */
     private MainActivity launch(boolean granted) {
         StartApp.placePhoneAt(-6.1754, 106.8272);
         if (granted) {
-            shadowOf(app).grantPermissions(FINE);
+            shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         }
         return Robolectric.setupActivity(MainActivity.class);
     }
@@ -59,6 +59,10 @@ public class MainActivityTest {
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         assertArrayEquals(FINE, request.requestedPermissions);
         assertEquals(101, request.requestCode);
+
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        request = shadowOf(Robolectric.setupActivity(MainActivity.class)).getLastRequestedPermission();
+        assertArrayEquals(FINE, request.requestedPermissions);
     }
 
     @Test

@@ -10,8 +10,8 @@ import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
 
 /**
- * Returns a one-off location reading. It registers itself for updates, but its callbacks do
- * nothing.
+ * Returns a one-off location reading. It registers itself for updates and unregisters at the
+ * first one; its other callbacks do nothing.
  */
 public class LocationTracker implements LocationListener {
 
@@ -72,9 +72,8 @@ public class LocationTracker implements LocationListener {
                     }
                 }else{
 
-                    // With both providers off, a non-null Location at latitude 0, longitude 0 is
-                    // returned, so callers' null checks pass.
-                    location=new Location("");
+                    // With both providers off there is no reading, and null is returned.
+                    location=null;
 
                 }
             }catch (Exception e){
@@ -86,7 +85,7 @@ public class LocationTracker implements LocationListener {
     }
     @Override
     public void onLocationChanged(Location location) {
-
+        locationManager.removeUpdates(this);
     }
 
     @Override

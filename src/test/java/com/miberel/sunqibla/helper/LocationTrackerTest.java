@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -42,15 +43,23 @@ public class LocationTrackerTest {
     }
 
     @Test
-    public void prefersNetworkThenGpsThenZeroZero() {
+    public void prefersNetworkThenGpsThenNone() {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         assertEquals(1, locate().getLatitude(), 0);
         locationManager.setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
         assertEquals(2, locate().getLatitude(), 0);
         locationManager.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
-        Location none = locate();
-        assertEquals(0, none.getLatitude(), 0);
-        assertEquals(0, none.getLongitude(), 0);
+        assertNull(locate());
+    }
+
+    @Test
+    public void unregistersAtTheFirstUpdate() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        locate();
+        assertEquals(1, locationManager.getLocationUpdateListeners().size());
+        locationManager.simulateLocation(location(LocationManager.NETWORK_PROVIDER, 3));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, locationManager.getLocationUpdateListeners().size());
     }
 
     @Test
