@@ -39,7 +39,7 @@ import java.util.TimeZone;
 public class MainActivity extends AppCompatActivity {
 
     RelativeLayout rlqibla;
-    ImageView imgQiblaaArrow, imgViewCompass, imgObjArrow;
+    ImageView imgQiblaArrow, imgViewCompass, imgObjArrow;
     Button btnCalculate;
     TextView tvLocLabel, tvLocValue, tvObjLabel, tvObjValue;
     ImageButton btnMoon, btnSun;
@@ -61,7 +61,7 @@ public class MainActivity extends AppCompatActivity {
         MobileAds.initialize(this, getString(R.string.ad_app_id));
 
         rlqibla = findViewById(R.id.rlqibla);
-        imgQiblaaArrow = findViewById(R.id.imgqiblaarrow);
+        imgQiblaArrow = findViewById(R.id.imgqiblaarrow);
         imgViewCompass = findViewById(R.id.imgviewcompass);
         imgObjArrow = findViewById(R.id.iv_arrow);
         btnCalculate = findViewById(R.id.btn_calculate);
@@ -107,23 +107,23 @@ public class MainActivity extends AppCompatActivity {
         Calendar currentDate = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
         String obj="";
         try {
-            SunMoonCalculator ta = new SunMoonCalculator(currentDate.get(Calendar.YEAR), currentDate.get(Calendar.MONTH) + 1,
+            SunMoonCalculator calculator = new SunMoonCalculator(currentDate.get(Calendar.YEAR), currentDate.get(Calendar.MONTH) + 1,
                     currentDate.get(Calendar.DAY_OF_MONTH), currentDate.get(Calendar.HOUR_OF_DAY),
                     currentDate.get(Calendar.MINUTE), currentDate.get(Calendar.SECOND), Math.toRadians(usrLoc.getLongitude()),
                     Math.toRadians((usrLoc.getLatitude())));
 
-            ta.calcSunAndMoon();
+            calculator.calcSunAndMoon();
 
 
             if (isPrepareSun) {
-                objPosition = Math.toDegrees(ta.sun.azimuth);
-                obj="Sun azimuth\n"+decToDegMinSec(Math.toDegrees(ta.sun.azimuth)) +"\n" +
-                        "Sun elevation\n"+decToDegMinSec(Math.toDegrees(ta.sun.elevation)) +"\n" +
+                objPosition = Math.toDegrees(calculator.sun.azimuth);
+                obj="Sun azimuth\n"+decToDegMinSec(Math.toDegrees(calculator.sun.azimuth)) +"\n" +
+                        "Sun elevation\n"+decToDegMinSec(Math.toDegrees(calculator.sun.elevation)) +"\n" +
                         "Qibla\n" +String.format(Locale.getDefault(),"%.2f\u00B0",qiblaAngle);
             } else {
-                objPosition = Math.toDegrees(ta.moon.azimuth);
-                obj="Moon azimuth\n"+decToDegMinSec(Math.toDegrees(ta.moon.azimuth)) +"\n" +
-                        "Moon elevation\n"+decToDegMinSec(Math.toDegrees(ta.moon.elevation)) +"\n" +
+                objPosition = Math.toDegrees(calculator.moon.azimuth);
+                obj="Moon azimuth\n"+decToDegMinSec(Math.toDegrees(calculator.moon.azimuth)) +"\n" +
+                        "Moon elevation\n"+decToDegMinSec(Math.toDegrees(calculator.moon.elevation)) +"\n" +
                         "Qibla\n" +String.format(Locale.getDefault(),"%.2f\u00B0",qiblaAngle);
             }
 
@@ -147,13 +147,13 @@ public class MainActivity extends AppCompatActivity {
      */
     private void goCalc() {
         rotate((float) (360.0-objPosition),1000 ,imgViewCompass);
-        rotate((float) (qiblaAngle-objPosition),2000,imgQiblaaArrow);
+        rotate((float) (qiblaAngle-objPosition),2000,imgQiblaArrow);
         btnCalculate.setText("Reset");
         isCalculate=true;
     }
     private void goReset() {
         rotate((float) (0),1000 ,imgViewCompass);
-        rotate((float) (0),2000,imgQiblaaArrow);
+        rotate((float) (0),2000,imgQiblaArrow);
         btnCalculate.setText("Go!");
         isCalculate=false;
         prepareObject();
@@ -163,14 +163,14 @@ public class MainActivity extends AppCompatActivity {
      * Each animation starts from 0, so a new call replaces the previous angle instead of adding to
      * it. setFillAfter keeps the final angle on screen.
      */
-    private void rotate(float degree,long duration,ImageView imgQiblaaArrow) {
+    private void rotate(float degree,long duration,ImageView imageView) {
         RotateAnimation rotateAnim = new RotateAnimation(0.0f, degree,
                 RotateAnimation.RELATIVE_TO_SELF, 0.5f,
                 RotateAnimation.RELATIVE_TO_SELF, 0.5f);
 
         rotateAnim.setDuration(duration);
         rotateAnim.setFillAfter(true);
-        imgQiblaaArrow.startAnimation(rotateAnim);
+        imageView.startAnimation(rotateAnim);
     }
 
     /**
@@ -190,15 +190,15 @@ public class MainActivity extends AppCompatActivity {
      * 0.00\"".
      */
     @SuppressLint("DefaultLocale")
-    private String decToDegMinSec(double latOrLon) {
-        double value = Math.abs(latOrLon);
+    private String decToDegMinSec(double decimalDegrees) {
+        double value = Math.abs(decimalDegrees);
         int degree = (int) value;
         double minutes = (value - degree) * 60.0d;
         int minute = (int) minutes;
         double seconds = (minutes - minute) * 60.0d;
         DecimalFormat df = new DecimalFormat("#0.00");
 
-        return (latOrLon < 0 ? "-" : "") +
+        return (decimalDegrees < 0 ? "-" : "") +
                 String.valueOf(degree) +
                 "\u00B0" + " " + String.valueOf(minute) + "\'" + " " +
                 String.valueOf(df.format(seconds)) +
@@ -277,12 +277,12 @@ public class MainActivity extends AppCompatActivity {
 
         mInterstitialAd = new InterstitialAd(this);
         mInterstitialAd.setAdUnitId(getString(R.string.ad_app_interstitial));
-        AdRequest interstitial = new AdRequest.Builder()
+        AdRequest adRequest = new AdRequest.Builder()
                 .addTestDevice(getString(R.string.ad_test_device))
                 .build();
 
 
-        mInterstitialAd.loadAd(interstitial);
+        mInterstitialAd.loadAd(adRequest);
         // An interstitial can be shown only once, so closing it builds and loads a fresh one.
         mInterstitialAd.setAdListener(new AdListener(){
             @Override
