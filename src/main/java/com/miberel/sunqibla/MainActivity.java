@@ -152,8 +152,8 @@ public class MainActivity extends AppCompatActivity {
         isCalculate=true;
     }
     private void goReset() {
-        rotate((float) (0),1000 ,imgViewCompass);
-        rotate((float) (0),2000,imgQiblaArrow);
+        rotate(0,1000 ,imgViewCompass);
+        rotate(0,2000,imgQiblaArrow);
         btnCalculate.setText("Go!");
         isCalculate=false;
         prepareObject();
