@@ -29,7 +29,7 @@ public class MainActivityTest {
     private static final String[] FINE = {Manifest.permission.ACCESS_FINE_LOCATION};
     private final Application app = RuntimeEnvironment.getApplication();
 
-    /** Jakarta as the network location; fine location, which brings coarse, is granted when asked. */
+    /** Jakarta as the network location; when granted, fine and coarse location are held before the start. */
     private MainActivity launch(boolean granted) {
         StartApp.placePhoneAt(-6.1754, 106.8272);
         if (granted) {
